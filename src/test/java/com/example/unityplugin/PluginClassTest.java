@@ -57,10 +57,8 @@ public class PluginClassTest {
 	@Test
 	public void entries() throws Exception {
 		apk(zip("a.txt", "inner.zip"));
-		CRC32 crc = new CRC32();
-		crc.update("a.txt".getBytes());
-		assertEquals(crc.getValue(), PluginClass.crccheck(app, "a.txt"));
-		assertEquals(crc.getValue(), PluginClass.getcrc(app, "a.txt"));
+		assertEquals(0xc1ebf7baL, PluginClass.crccheck(app, "a.txt"));
+		assertEquals(0xc1ebf7baL, PluginClass.getcrc(app, "a.txt"));
 		assertEquals(1, PluginClass.crccheck(app, "absent"));
 		assertEquals(2, PluginClass.gsizesize(app));
 		assertEquals("x", PluginClass.get(app, "inner.zip").getNextEntry().getName());
