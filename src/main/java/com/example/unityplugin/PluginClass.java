@@ -114,6 +114,7 @@ public class PluginClass {
 			if (ze != null) {
 				crc = ze.getCrc();
 			}
+			jf.close();
 		} catch (IOException e) {
 			crc = 0;
 		}
@@ -129,7 +130,9 @@ public class PluginClass {
 
 		try {
 			r = new JarFile(jPath);
-			return r.size();
+			int size = r.size();
+			r.close();
+			return size;
 		} catch (IOException e) {
 			return 1;
 		}
