@@ -56,8 +56,8 @@ public class PluginClass {
 	
 	public static String[] getPer(PackageManager p, ApplicationInfo i)
 			throws PackageManager.NameNotFoundException {
-		// 4096 is PackageManager.GET_PERMISSIONS; without it requestedPermissions is null.
-		return p.getPackageInfo(i.packageName, 4096).requestedPermissions;
+		// Without GET_PERMISSIONS requestedPermissions is null.
+		return p.getPackageInfo(i.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
 	}
 
 	public static int getPer(PackageManager p, ApplicationInfo i, String s) {
@@ -96,8 +96,7 @@ public class PluginClass {
 	}
 
 	public static boolean isSystem(ApplicationInfo app) {
-		// Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-		return ((app.flags & 1) != 0);
+		return (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	/**
