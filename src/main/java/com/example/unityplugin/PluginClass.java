@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -61,11 +60,8 @@ public class PluginClass {
 	}
 
 	public static int getPer(PackageManager p, ApplicationInfo i, String s) {
-		int perint = -2;
-		PackageManager pm = p;
-		// Result is PERMISSION_GRANTED or PERMISSION_DENIED; the initial -2 is always overwritten.
-		perint = pm.checkPermission(s, i.packageName);
-		return perint;
+		// Result is PERMISSION_GRANTED or PERMISSION_DENIED.
+		return p.checkPermission(s, i.packageName);
 
 	}
 	
@@ -91,7 +87,6 @@ public class PluginClass {
 
 	public static long getcrc(ApplicationInfo app, String path)
 			throws NoSuchAlgorithmException {
-		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		return crccheck(app,path);
 	}
 
@@ -144,10 +139,10 @@ public class PluginClass {
 	 */
 	public static ZipInputStream get(ApplicationInfo app, String path) {
 		JarFile jf = null;
-		String JPath = app.sourceDir;
+		String jPath = app.sourceDir;
 		ZipInputStream zstream = null;
 		try {
-			jf = new JarFile(JPath);
+			jf = new JarFile(jPath);
 			ZipEntry ze = jf.getEntry(path);
 			if (ze != null) {
 				System.out.println("long " + ze.getCrc());
